@@ -1,0 +1,6 @@
+package com.garnero.charles.packagecheck;
+
+import android.app.Activity;
+
+public class CheckPackageHisActivity extends Activity {
+}
