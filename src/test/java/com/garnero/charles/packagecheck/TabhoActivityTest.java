@@ -165,6 +165,7 @@ public class TabhoActivityTest {
 		ActivityManager.pop();
 		ActivityManager.popall();
 		assertFalse(below.isFinishing());
+		// pop on the empty stack does nothing.
 		ActivityManager.pop();
 	}
 
