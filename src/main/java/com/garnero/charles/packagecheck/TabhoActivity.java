@@ -173,7 +173,7 @@ public class TabhoActivity extends TabActivity
 	}
 
 	@Override
-	public void onTabChanged(String arg0) {
+	public void onTabChanged(String tabId) {
 		// Stored in a static field so the selected tab outlives this instance; onResume reads it
 		// back to reopen the same tab.
 		segmentPosition = tabHost.getCurrentTab();
