@@ -94,25 +94,25 @@ public class TabhoActivity extends TabActivity
 
 		View childView = inflater
 				.inflate(R.layout.tab_child_view_main, null);
-		ImageView view = (ImageView) childView.findViewById(R.id.icon);
+		ImageView view = childView.findViewById(R.id.icon);
 		view.setImageResource(myMenuRes[0]);
-		TextView textView = (TextView) childView.findViewById(R.id.text);
+		TextView textView = childView.findViewById(R.id.text);
 		textView.setText(names[0]);
 		indexTabSpec.setIndicator(childView);
 
 		childView = inflater.inflate(R.layout.tab_child_view_main,
 				null);
-		view = (ImageView) childView.findViewById(R.id.icon);
+		view = childView.findViewById(R.id.icon);
 		view.setImageResource(myMenuRes[1]);
-		textView = (TextView) childView.findViewById(R.id.text);
+		textView = childView.findViewById(R.id.text);
 		textView.setText(names[1]);
 		aroundTabSpec.setIndicator(childView);
 
 		childView = inflater.inflate(R.layout.tab_child_view_main,
 				null);
-		view = (ImageView) childView.findViewById(R.id.icon);
+		view = childView.findViewById(R.id.icon);
 		view.setImageResource(myMenuRes[2]);
-		textView = (TextView) childView.findViewById(R.id.text);
+		textView = childView.findViewById(R.id.text);
 		textView.setText(names[2]);
 		discountTabSpec.setIndicator(childView);
 
@@ -178,9 +178,9 @@ public class TabhoActivity extends TabActivity
 		// back to reopen the same tab.
 		segmentPosition = tabHost.getCurrentTab();
 		for (int i = 0; i < tabWidget.getChildCount(); i++) {
-			TextView tv = (TextView) tabWidget.getChildAt(i).findViewById(
+			TextView tv = tabWidget.getChildAt(i).findViewById(
 					R.id.text);
-			RelativeLayout bglayout = (RelativeLayout) tabWidget.getChildAt(i)
+			RelativeLayout bglayout = tabWidget.getChildAt(i)
 					.findViewById(R.id.bglayout);
 			// Children without a text view are skipped. Only tabs built from tab_child_view_main
 			// are recolored, and the selected one gets tabcolorselect.
