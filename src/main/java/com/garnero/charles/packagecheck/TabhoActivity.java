@@ -36,9 +36,9 @@ public class TabhoActivity extends TabActivity
 	private Integer[] myMenuRes = new Integer[]{R.drawable.home_artive,
 			R.drawable.search, R.drawable.follow_active, null, null};
 	TabHost.TabSpec indexTabSpec;
-	TabHost.TabSpec aroundTabSpec;
+	TabHost.TabSpec historyTabSpec;
 	TabHost.TabSpec shoppingTabSpec;
-	TabHost.TabSpec discountTabSpec;
+	TabHost.TabSpec settingTabSpec;
 	TabHost.TabSpec cheapskateCardTabSpec;
 	/**
 	 * Tab labels in the same order as myMenuRes. Only the first three are used.
@@ -106,7 +106,7 @@ public class TabhoActivity extends TabActivity
 		view.setImageResource(myMenuRes[1]);
 		textView = childView.findViewById(R.id.text);
 		textView.setText(names[1]);
-		aroundTabSpec.setIndicator(childView);
+		historyTabSpec.setIndicator(childView);
 
 		childView = inflater.inflate(R.layout.tab_child_view_main,
 				null);
@@ -114,7 +114,7 @@ public class TabhoActivity extends TabActivity
 		view.setImageResource(myMenuRes[2]);
 		textView = childView.findViewById(R.id.text);
 		textView.setText(names[2]);
-		discountTabSpec.setIndicator(childView);
+		settingTabSpec.setIndicator(childView);
 
 	}
 
@@ -128,24 +128,24 @@ public class TabhoActivity extends TabActivity
 		// The specs must exist before initTabChildView, which sets their indicators. Each spec
 		// also needs its content before addTab.
 		indexTabSpec = tabHost.newTabSpec("tid1");
-		aroundTabSpec = tabHost.newTabSpec("tid2");
-		discountTabSpec = tabHost.newTabSpec("tid3");
+		historyTabSpec = tabHost.newTabSpec("tid2");
+		settingTabSpec = tabHost.newTabSpec("tid3");
 
 		initTabChildView();
 
 		indexTabSpec.setContent(new Intent(this, MainActivity.class)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
-		aroundTabSpec.setContent(new Intent(this, CheckPackageHisActivity.class)
+		historyTabSpec.setContent(new Intent(this, CheckPackageHisActivity.class)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
-		discountTabSpec
+		settingTabSpec
 				.setContent(new Intent(this, SettingActivity.class)
 						.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
 		tabHost.addTab(indexTabSpec);
-		tabHost.addTab(aroundTabSpec);
-		tabHost.addTab(discountTabSpec);
+		tabHost.addTab(historyTabSpec);
+		tabHost.addTab(settingTabSpec);
 		tabHost.setCurrentTab(0);
 		tabHost.setBackgroundColor(Color.TRANSPARENT);
 
